@@ -48,6 +48,7 @@ public class CustomNotifForOldVersions extends Service {
 	int textSwitch = 0;
 	float x1,x2,y1,y2,difference;
 	GestureDetector gestureDetector;
+	Timer timer;
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -237,7 +238,7 @@ public class CustomNotifForOldVersions extends Service {
 		textTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mWindowManager.removeView(mView);
+				removeNow();
 				stopSelf();
 
 			}
@@ -262,7 +263,7 @@ public class CustomNotifForOldVersions extends Service {
 		}
 
 		// alternate between the event id and a hint every 6 seconds
-		Timer timer = new Timer("text effect");
+		timer = new Timer("text effect");
 		// The Timer runs on its own thread, so each change is posted to mView to run on the UI
 		// thread. The first run is at delay 0 and the period is 6000 ms.
 		TimerTask updateTextTask = new TimerTask() {
@@ -380,7 +381,8 @@ public class CustomNotifForOldVersions extends Service {
 		super.onDestroy();
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		telephonyManager = null;
-		mWindowManager.removeView(mView);
+		timer.cancel();
+		removeNow();
 		instance = null;
 		gestureDetector = null;
 	}

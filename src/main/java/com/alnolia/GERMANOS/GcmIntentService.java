@@ -2,6 +2,7 @@ package com.alnolia.GERMANOS;
 
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -199,7 +200,7 @@ public class GcmIntentService extends JobIntentService {
                     intent.putExtra("qid", qid);
                     intent.putExtra("goto", goTo);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, nextNotificationId, intent, 0);
                     Notification.Builder builder =
                             new Notification.Builder(this)
                             .setSmallIcon(R.drawable.comm2)
@@ -211,6 +212,8 @@ public class GcmIntentService extends JobIntentService {
                             .setVibrate(vibratePattern);
                     // Android 8.0 and later drop notifications posted without a channel.
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
+                        mNotificationManager.createNotificationChannel(new NotificationChannel(getString(R.string.notif_channel),
+                                getString(R.string.notif_channel), NotificationManager.IMPORTANCE_DEFAULT));
                         builder.setChannelId(getString(R.string.notif_channel));
                     }
 
