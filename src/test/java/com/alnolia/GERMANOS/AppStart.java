@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -16,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the app in Robolectric as Android would: the launcher opens WebActivity, then one GCM
@@ -34,15 +36,14 @@ public class AppStart {
         WebView webView = (WebView) shadowOf(activity).getContentView();
         System.out.println("WebActivity loads " + shadowOf(webView).getLastLoadedUrl());
 
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        List<String> fields = new ArrayList<>();
         for (String field : new String[] {"title", "message", "eventid", "qid", "goto"}) {
             if (System.getProperty(field) != null) {
-                message.putExtra(field, System.getProperty(field));
+                fields.add(field);
+                fields.add(System.getProperty(field));
             }
         }
-        app.sendBroadcast(message);
-        shadowOf(Looper.getMainLooper()).idle();
-        WorkScheduler.runGcmWork();
+        WorkScheduler.receive(fields.toArray(new String[0]));
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         for (Notification n : shadowOf(manager).getAllNotifications()) {

@@ -108,20 +108,20 @@ public class CustomNotifForOldVersionsTest {
     @Test
     public void gcmStartsItOnlyOnOldLockedDevices() {
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
-        GcmIntentServiceTest.receive("eventid", "ev42", "qid", "7");
+        WorkScheduler.receive("eventid", "ev42", "qid", "7");
         assertNull(shadowOf(app).getNextStartedService());
 
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
-        GcmIntentServiceTest.receive("qid", "7");
+        WorkScheduler.receive("qid", "7");
         assertNull(shadowOf(app).getNextStartedService());
-        GcmIntentServiceTest.receive("eventid", "ev42", "qid", "7", "title", "Quiz");
+        WorkScheduler.receive("eventid", "ev42", "qid", "7", "title", "Quiz");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CustomNotifForOldVersions.class.getName(), started.getComponent().getClassName());
         assertEquals("ev42", started.getStringExtra("eventid"));
         assertEquals("Quiz", started.getStringExtra("title"));
 
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(true);
-        GcmIntentServiceTest.receive("eventid", "ev42", "qid", "7");
+        WorkScheduler.receive("eventid", "ev42", "qid", "7");
         assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -30,17 +28,6 @@ public class GcmIntentServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
 
-    /** Sends GCM's RECEIVE broadcast with the given extras and runs the work it enqueues. */
-    static void receive(String... extras) {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(new Bundle());
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-        WorkScheduler.runGcmWork();
-    }
-
     private List<Notification> posted() {
         return shadowOf(manager).getAllNotifications();
     }
@@ -55,7 +42,7 @@ public class GcmIntentServiceTest {
 
     @Test
     public void messagePostsNotificationThatOpensItsQuestion() {
-        receive("title", "Quiz", "message", "Who won?", "eventid", "ev42", "qid", "7", "goto", "quiz");
+        WorkScheduler.receive("title", "Quiz", "message", "Who won?", "eventid", "ev42", "qid", "7", "goto", "quiz");
 
         Notification n = posted().get(0);
         assertEquals("Quiz", title(n));
@@ -71,10 +58,10 @@ public class GcmIntentServiceTest {
     @Test
     public void syncFrequencyPostsEveryNthMessage() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sync_frequency", "3").commit();
-        receive("title", "1");
-        receive("title", "2");
+        WorkScheduler.receive("title", "1");
+        WorkScheduler.receive("title", "2");
         assertEquals(0, posted().size());
-        receive("title", "3");
+        WorkScheduler.receive("title", "3");
         assertEquals(1, posted().size());
         assertEquals("3", title(posted().get(0)));
     }
@@ -82,23 +69,23 @@ public class GcmIntentServiceTest {
     @Test
     public void switchedOffSettingsPostNothing() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("notifications_new_message", false).commit();
-        receive("title", "a");
+        WorkScheduler.receive("title", "a");
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("notifications_new_message", true).putBoolean("netnotif", false).commit();
-        receive("title", "b");
+        WorkScheduler.receive("title", "b");
         assertEquals(0, posted().size());
     }
 
     @Test
     public void unknownTypeOrEmptyExtrasPostNothing() {
-        receive("message_type", "something_new", "title", "a");
-        receive();
+        WorkScheduler.receive("message_type", "something_new", "title", "a");
+        WorkScheduler.receive();
         assertEquals(0, posted().size());
     }
 
     @Test
     public void missingFieldsFallBack() {
-        receive("qid", "1");
+        WorkScheduler.receive("qid", "1");
         Notification n = posted().get(0);
         assertEquals("New Question", title(n));
         assertEquals("Message", n.extras.getString(Notification.EXTRA_TEXT));
@@ -106,8 +93,8 @@ public class GcmIntentServiceTest {
 
     @Test
     public void eachNotificationOpensItsOwnQuestion() {
-        receive("qid", "7");
-        receive("qid", "8");
+        WorkScheduler.receive("qid", "7");
+        WorkScheduler.receive("qid", "8");
         Set<String> qids = new HashSet<>();
         for (Notification n : posted()) {
             qids.add(tap(n).getStringExtra("qid"));
