@@ -185,7 +185,11 @@ public class CustomNotifForOldVersions extends Service {
 								Handler mHandler = new Handler();
 								mHandler.postDelayed(new Runnable() {
 									public void run() {
-										startActivity(browseIntent);
+										try {
+											startActivity(browseIntent);
+										} catch (final ActivityNotFoundException e) {
+											System.out.println("no browser activity");
+										}
 									}
 								}, 1000);
 
@@ -309,8 +313,10 @@ public class CustomNotifForOldVersions extends Service {
 		notifText = (TextView) mView.findViewById(R.id.notifText);
 
 
-		// For example, "09:05 PM" becomes "  09:05 pm  ".
-		time.setText("  "+timeString.replace("AM", "am").replace("PM","pm")+"  ");
+		// For example, "09:05 PM" becomes "  09:05 pm  ". A null intent leaves the time empty.
+		if (timeString != null) {
+			time.setText("  "+timeString.replace("AM", "am").replace("PM","pm")+"  ");
+		}
 		notifHeader.setText(title);
 		notifText.setText(message);
 

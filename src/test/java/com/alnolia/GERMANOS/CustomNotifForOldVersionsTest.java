@@ -56,6 +56,12 @@ public class CustomNotifForOldVersionsTest {
     }
 
     @Test
+    public void stickyRestartWithoutIntentStops() {
+        overlay.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(overlay).isStoppedBySelf());
+    }
+
+    @Test
     public void swipeStops() {
         start();
         touch(100, 130);
