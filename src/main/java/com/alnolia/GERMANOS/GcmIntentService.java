@@ -103,7 +103,7 @@ public class GcmIntentService extends JobIntentService {
         // "count" throttles posting; with sync_frequency "3", messages 1 and 2 only raise count to
         // 2 then 3. Message 3 posts and count goes back to 1, so every third message posts. With
         // "1", every message posts.
-        int x = prefs.getInt("count", 1);
+        int count = prefs.getInt("count", 1);
 
         Map<String,?> keys = prefs.getAll();
 
@@ -114,7 +114,7 @@ public class GcmIntentService extends JobIntentService {
 
         // sync_frequency is stored as a string. parseInt throws NumberFormatException for a
         // non-integer value.
-        if(prefs.getBoolean("notifications_new_message", true) && prefs.getBoolean("netnotif", true) && x >= Integer.parseInt(prefs.getString("sync_frequency", "1"))) {
+        if(prefs.getBoolean("notifications_new_message", true) && prefs.getBoolean("netnotif", true) && count >= Integer.parseInt(prefs.getString("sync_frequency", "1"))) {
 
              today = new Date();
              cTime = timeFormatter.format(today);
@@ -148,7 +148,7 @@ public class GcmIntentService extends JobIntentService {
        
 
         // Pattern values are wait/vibrate/wait in milliseconds. {0} means no vibration.
-        long[] vibratePattern = new long[1];
+        long[] vibratePattern;
 
         if (prefs.getBoolean("notifications_new_message_vibrate", false)) {
              vibratePattern = new long[]{1000, 1000, 1000};
@@ -156,12 +156,12 @@ public class GcmIntentService extends JobIntentService {
              vibratePattern = new long[]{0};
         }
         
-        Uri notif = Uri.parse("");
+        Uri sound = Uri.parse("");
 
         if (prefs.getBoolean("notifications_new_message_sound", true)) {
             // With no stored choice, the system default notification sound is used.
-            String notif2 = prefs.getString("notifications_new_message_ringtone", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
-            notif = Uri.parse(notif2);
+            String ringtone = prefs.getString("notifications_new_message_ringtone", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
+            sound = Uri.parse(ringtone);
         }
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -208,7 +208,7 @@ public class GcmIntentService extends JobIntentService {
                             .setAutoCancel(true)
                             .setStyle(new Notification.BigTextStyle().bigText(message))
                             .setContentText(message)
-                            .setSound(notif)
+                            .setSound(sound)
                             .setVibrate(vibratePattern);
                     // Android 8.0 and later drop notifications posted without a channel.
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
@@ -226,14 +226,14 @@ public class GcmIntentService extends JobIntentService {
             editor.putInt("count", 1);
             editor.apply();
 
-            x = 0;
+            count = 0;
 
 
         }
-            // Runs whether or not a notification was posted. After a post, x is 0, so count is
-            // stored as 1.
+            // Runs whether or not a notification was posted. After a post, count is 0, so 1 is
+            // stored.
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("count", x + 1);
+            editor.putInt("count", count + 1);
             editor.apply();
 
 
