@@ -93,7 +93,7 @@ public class CustomNotifForOldVersions extends Service {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		mView = inflater.inflate(R.layout.notification, null);
 
-		notLay = (LinearLayout) mView.findViewById(R.id.swipeLayout);
+		notLay = mView.findViewById(R.id.swipeLayout);
 
 		notLay.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -238,7 +238,7 @@ public class CustomNotifForOldVersions extends Service {
 			stopSelf();
 		}
 
-		textTitle = (TextView) mView.findViewById(R.id.title);
+		textTitle = mView.findViewById(R.id.title);
 		textTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -248,7 +248,7 @@ public class CustomNotifForOldVersions extends Service {
 			}
 		});
 
-		event_right = (TextView) mView.findViewById(R.id.event_right);
+		event_right = mView.findViewById(R.id.event_right);
 
 		if (eventid!=null) {
 			// Ids of 10 or more chars show their first 9 plus "...". A 14-char id therefore
@@ -308,9 +308,9 @@ public class CustomNotifForOldVersions extends Service {
 		};
 		timer.scheduleAtFixedRate(updateTextTask, 0, 6000);
 
-		time = (TextView) mView.findViewById(R.id.time);
-		notifHeader = (TextView) mView.findViewById(R.id.notifHeader);
-		notifText = (TextView) mView.findViewById(R.id.notifText);
+		time = mView.findViewById(R.id.time);
+		notifHeader = mView.findViewById(R.id.notifHeader);
+		notifText = mView.findViewById(R.id.notifText);
 
 
 		// For example, "09:05 PM" becomes "  09:05 pm  ". A null intent leaves the time empty.
@@ -320,7 +320,7 @@ public class CustomNotifForOldVersions extends Service {
 		notifHeader.setText(title);
 		notifText.setText(message);
 
-		settings = (ImageView)mView. findViewById(R.id.dots);
+		settings = mView.findViewById(R.id.dots);
 		settings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {			
