@@ -40,7 +40,7 @@ public class CustomNotifForOldVersions extends Service {
 	WindowManager mWindowManager;
 	View mView;
 	String title, eventid, message, qid, timeString;
-	LinearLayout notLay, mainLayout;
+	LinearLayout swipeLayout, mainLayout;
 	TextView event_right, notifHeader, notifText, textTitle, time;
 	ImageView settings;
 	TelephonyManager telephonyManager;
@@ -93,9 +93,9 @@ public class CustomNotifForOldVersions extends Service {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		mView = inflater.inflate(R.layout.notification, null);
 
-		notLay = mView.findViewById(R.id.swipeLayout);
+		swipeLayout = mView.findViewById(R.id.swipeLayout);
 
-		notLay.setOnTouchListener(new View.OnTouchListener() {
+		swipeLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				System.out.println("touched");
@@ -131,12 +131,12 @@ public class CustomNotifForOldVersions extends Service {
 							// With the fallback extras this becomes ".../unknown#qqid".
 							final Uri link = Uri.parse("https://www.eventhost.example/app/" + eventid + "#q" + qid);
 
-							final Intent intent1 = new Intent(Intent.ACTION_VIEW, link);
-							intent1.setDataAndType(link, "text/html");
+							final Intent linkIntent = new Intent(Intent.ACTION_VIEW, link);
+							linkIntent.setDataAndType(link, "text/html");
 
 							// The matches are used only to pick an explicit package and class for
 							// the browse intent below.
-							List<ResolveInfo> matches = getApplicationContext().getPackageManager().queryIntentActivities(intent1, 0);
+							List<ResolveInfo> matches = getApplicationContext().getPackageManager().queryIntentActivities(linkIntent, 0);
 
 							try {
 								String browseActivityName = "";
@@ -164,9 +164,7 @@ public class CustomNotifForOldVersions extends Service {
 
 									counter++;
 								}
-								final Intent browseIntent;
-
-								browseIntent = new Intent(Intent.ACTION_VIEW);
+								final Intent browseIntent = new Intent(Intent.ACTION_VIEW);
 								browseIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 
 								if (chromefound) {
