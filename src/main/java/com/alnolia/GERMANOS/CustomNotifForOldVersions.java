@@ -129,7 +129,7 @@ public class CustomNotifForOldVersions extends Service {
 						else {
 
 							// With the fallback extras this becomes ".../unknown#qqid".
-							final Uri link = Uri.parse("https://www.eventhost.example/app/" + eventid + "#q" + qid);
+							final Uri link = Uri.parse(WebActivity.SITE + eventid + "#q" + qid);
 
 							final Intent linkIntent = new Intent(Intent.ACTION_VIEW, link);
 							linkIntent.setDataAndType(link, "text/html");
